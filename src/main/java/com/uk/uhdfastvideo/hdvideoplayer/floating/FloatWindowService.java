@@ -312,9 +312,12 @@ public class FloatWindowService extends Service{
                     Toast.makeText(this, "No song", Toast.LENGTH_SHORT).show();
                 }else {
                     // The shared position is copied in first because loadNextVideo steps from
-                    // currentPos.
+                    // currentPos, and copied back after, so the next Next, the notification's
+                    // title and a tap on it follow the video now playing.
                     currentPos = Utils.currentPos;
                     loadNextVideo();
+                    Utils.currentPos = currentPos;
+                    showNotification();
                 }
             }
         }

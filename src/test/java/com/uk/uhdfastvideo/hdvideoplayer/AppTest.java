@@ -1,0 +1,54 @@
+package com.uk.uhdfastvideo.hdvideoplayer;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A device whose storage holds Movies (Alpha, Beta, and Old/Delta) and Clips (Gamma), known to
+ * the media store, with storage access granted; background tasks run at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Before
+    public void setUpDevice() throws IOException {
+        write("Movies/Alpha.mp4", 2000);
+        write("Movies/Beta.mp4", 3000);
+        write("Movies/Old/Delta.mp4", 500);
+        write("Clips/Gamma.mp4", 1000);
+        Device.fillMediaStore(storage.getRoot());
+        Device.grantStoragePermissions();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private void write(String path, int size) throws IOException {
+        File file = file(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    protected File file(String path) {
+        return new File(storage.getRoot(), path);
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
