@@ -1,6 +1,8 @@
 package com.uk.uhdfastvideo.hdvideoplayer;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +48,13 @@ public abstract class AppTest {
 
     protected File file(String path) {
         return new File(storage.getRoot(), path);
+    }
+
+    protected static int mediaStoreRows() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     protected static Intent nextStartedActivity() {

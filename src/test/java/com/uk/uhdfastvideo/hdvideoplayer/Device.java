@@ -86,6 +86,21 @@ public final class Device {
         return find(activity.getWindow().getDecorView(), RecyclerView.class);
     }
 
+    /** The first text of each row that the activity lists: a video's title, a folder's name. */
+    public static List<String> rows(Activity activity) {
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)).get(0));
+        }
+        return rows;
+    }
+
+    /** The texts on the activity's screen, its action bar included. */
+    public static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
     /** The texts of the shown text views under the view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -65,7 +65,7 @@ public class ListsTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_home);
         Device.idle();
         assertEquals("Home", activity.getActionBar().getTitle());
-        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), titles(activity));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), Device.rows(activity));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ListsTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_history);
         Device.idle();
         assertEquals("History", activity.getActionBar().getTitle());
-        assertEquals(Collections.emptyList(), titles(activity));
+        assertEquals(Collections.emptyList(), Device.rows(activity));
 
         shadowOf(activity).clickMenuItem(R.id.menu_home);
         Device.idle();
@@ -87,7 +87,7 @@ public class ListsTest extends AppTest {
         MainActivity restarted = Device.startApp();
         shadowOf(restarted).clickMenuItem(R.id.menu_history);
         Device.idle();
-        assertEquals(Arrays.asList("Alpha", "Gamma"), titles(restarted));
+        assertEquals(Arrays.asList("Alpha", "Gamma"), Device.rows(restarted));
     }
 
     @Test
@@ -98,15 +98,5 @@ public class ListsTest extends AppTest {
         assertEquals(View.GONE, folders.findViewById(R.id.banner_container).getVisibility());
         Device.tap(Device.list(activity), 0);
         assertEquals("Clips", activity.getActionBar().getTitle());
-    }
-
-    /** The titles of the video rows on screen. */
-    static java.util.List<String> titles(MainActivity activity) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        java.util.List<String> texts = Device.texts(Device.list(activity));
-        for (int i = 0; i < texts.size(); i += 3) {
-            titles.add(texts.get(i));
-        }
-        return titles;
     }
 }
