@@ -89,8 +89,8 @@ public class PlayerTest extends AppTest {
         return null;
     }
 
-    private static int shownResource(ImageView view) {
-        return shadowOf(view.getDrawable() != null ? view.getDrawable() : view.getBackground()).getCreatedFromResId();
+    private String stoppedService() {
+        return shadowOf(app).getNextStoppedService().getComponent().getClassName();
     }
 
     private static void setRunning(Context context) {
@@ -104,7 +104,7 @@ public class PlayerTest extends AppTest {
     public void tappingARowStopsTheFloatingPlayerAndPlaysTheVideoUnderItsTitle() {
         setRunning(app);
         VideoPlayerActivity player = play(1);
-        assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(FloatWindowService.class.getName(), stoppedService());
         assertEquals("Beta", player.getTitle());
         assertEquals(uriOf("Movies/Beta.mp4"), videoOn(player.getWindow().getDecorView()).getVideoURIString());
         assertEquals(ShadowVideoView.START, videoOn(player.getWindow().getDecorView()).getCurrentVideoState());
@@ -173,7 +173,7 @@ public class PlayerTest extends AppTest {
 
         window.findViewById(R.id.popuplin).performClick();
         assertEquals(1, nextStartedActivity().getBundleExtra("video_info").getInt("video_index"));
-        assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(FloatWindowService.class.getName(), stoppedService());
         assertNull(floatingWindow());
     }
 
@@ -182,7 +182,7 @@ public class PlayerTest extends AppTest {
         handOn(0, "Popup");
         floatingWindow().findViewById(R.id.cancel).performClick();
         assertNull(floatingWindow());
-        assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(FloatWindowService.class.getName(), stoppedService());
     }
 
     @Test
@@ -215,7 +215,8 @@ public class PlayerTest extends AppTest {
         assertEquals("Alpha", trackName(service));
 
         press(service, R.id.status_bar_play);
-        assertEquals(R.drawable.apollo_holo_dark_play, shownResource((ImageView) notificationOf(service).findViewById(R.id.status_bar_play)));
+        ImageView play = (ImageView) notificationOf(service).findViewById(R.id.status_bar_play);
+        assertEquals(R.drawable.apollo_holo_dark_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         press(service, R.id.status_bar_next);
         assertEquals("Beta", trackName(service));
         press(service, R.id.status_bar_next);
@@ -223,9 +224,9 @@ public class PlayerTest extends AppTest {
 
         press(service, R.id.noti);
         assertEquals(2, nextStartedActivity().getBundleExtra("video_info").getInt("video_index"));
-        shadowOf(app).getNextStoppedService();
+        assertEquals(FloatWindowService.class.getName(), stoppedService());
         setRunning(service);
         press(service, R.id.status_bar_collapse);
-        assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(FloatWindowService.class.getName(), stoppedService());
     }
 }
