@@ -26,12 +26,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device's part, for the tests and the start runner: the media store with a row per video
  * file, the user's answer to the permission prompts, and the user's touches.
  */
 public final class Device {
+
+    private static final Map<String, String> VIDEO_TYPES = Map.of(
+            "mp4", "video/mp4", "3gp", "video/3gpp", "webm", "video/webm", "mkv", "video/x-matroska");
 
     private Device() {
     }
@@ -50,13 +54,13 @@ public final class Device {
             String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             if (file.isDirectory()) {
                 addVideos(file);
-            } else if (Arrays.asList("mp4", "mkv", "3gp", "webm").contains(extension)) {
+            } else if (VIDEO_TYPES.containsKey(extension)) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Video.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
                 values.put(MediaStore.Video.Media.SIZE, file.length());
-                values.put(MediaStore.Video.Media.MIME_TYPE, extension.equals("3gp") ? "video/3gpp" : "video/" + extension);
+                values.put(MediaStore.Video.Media.MIME_TYPE, VIDEO_TYPES.get(extension));
                 values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
                 RuntimeEnvironment.getApplication().getContentResolver()
                         .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -82,13 +86,13 @@ public final class Device {
     }
 
     /** The list that the activity shows now. */
-    public static RecyclerView list(MainActivity activity) {
+    public static RecyclerView list(Activity activity) {
         return find(activity.getWindow().getDecorView(), RecyclerView.class);
     }
 
     /** The first text of each row that the activity lists: a video's title, a folder's name. */
     public static List<String> rows(Activity activity) {
-        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = list(activity);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(texts(list.getChildAt(i)).get(0));

@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
         videos.addAll(videosAndFolders.getAllVideos());
         folders.clear();
         folders.addAll(videosAndFolders.getFolders(videos));
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragmentContainer);
-        if (refreshFragment && fragment != null) {
+        if (refreshFragment) {
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragmentContainer);
             getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
         }
     }
