@@ -15,7 +15,6 @@ import java.util.List;
 public class RecyclerView extends ViewGroup {
     private final List<OnItemTouchListener> itemTouchListeners = new ArrayList<>();
     private Adapter adapter;
-    private LayoutManager layoutManager;
     private float lastTouchY;
 
     public RecyclerView(Context context) {
@@ -26,8 +25,8 @@ public class RecyclerView extends ViewGroup {
         super(context, attrs);
     }
 
+    /** The rows are always laid out vertically, so the manager changes nothing. */
     public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
