@@ -209,6 +209,13 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void aPlainUriPlaysInTheBackgroundUnderItsFileName() {
+        FloatWindowService service = startService(new Intent(app, FloatWindowService.class).putExtra("pos", -1)
+                .putExtra("uri", file("Clips/Gamma.mp4").getPath()));
+        assertEquals("Gamma.mp4", trackName(service));
+    }
+
+    @Test
     public void backgroundNotificationTogglesAdvancesOpensThePlayerAndCloses() {
         FloatWindowService service = handOn(0, "Background");
         assertNull(floatingWindow());

@@ -17,9 +17,13 @@ import com.uk.uhdfastvideo.hdvideoplayer.Activities.VideoPlayerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class SelectionTest extends AppTest {
 
@@ -100,16 +104,69 @@ public class SelectionTest extends AppTest {
         assertEquals(Arrays.asList("Movies", "1 videos", "Old", "1 videos"), Device.texts(Device.list(activity)));
     }
 
-    @Test
-    public void aHistoryOutOfStepWithTheListIsLoggedToMintAndTheVideoStillDeleted() {
-        MainActivity activity = home();
-        Device.tap(Device.list(activity), 0);
-        Robolectric.buildActivity(VideoPlayerActivity.class, nextStartedActivity()).setup();
-        Device.longPress(Device.list(activity), 3);
+    private static void playRows(MainActivity activity, int... rows) {
+        for (int row : rows) {
+            Device.tap(Device.list(activity), row);
+            Robolectric.buildActivity(VideoPlayerActivity.class, nextStartedActivity()).setup();
+        }
+    }
+
+    private static MainActivity history() {
+        MainActivity activity = Device.startApp();
+        shadowOf(activity).clickMenuItem(R.id.menu_history);
+        Device.idle();
+        return activity;
+    }
+
+    private static void deleteRow(MainActivity activity, int row) {
+        Device.longPress(Device.list(activity), row);
         Device.click(activity.getWindow().getDecorView(), "Delete");
         Device.clickInDialog("Delete");
-        assertFalse(file("Clips/Gamma.mp4").exists());
+    }
+
+    @Test
+    public void deletingFromHomeLeavesTheHistoryAlone() {
+        MainActivity activity = home();
+        playRows(activity, 0, 1);
+        deleteRow(activity, 0);
+        assertEquals(Arrays.asList("Beta", "Alpha"), Device.rows(history()));
+    }
+
+    @Test
+    public void aHistoryScreenOutOfStepWithTheStoredHistoryLogsToMintAndTheVideoIsStillDeleted() {
+        playRows(home(), 0, 1);
+        MainActivity first = history();
+        deleteRow(history(), 1);
+        deleteRow(first, 1);
+        assertFalse(file("Movies/Alpha.mp4").exists());
         assertTrue(ShadowLog.getLogsForTag("Mint").get(0).throwable instanceof IndexOutOfBoundsException);
+    }
+
+    /** The user confirms the deletion, and the screen turns before the deletion has run. */
+    private static MainActivity turnWhileDeleting(ActivityController<MainActivity> controller, String confirm) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Device.click(controller.get().getWindow().getDecorView(), "Delete");
+        Device.clickInDialog(confirm);
+        controller.recreate();
+        tasks.forEach(Runnable::run);
+        Device.idle();
+        return controller.get();
+    }
+
+    @Test
+    public void deletionsFinishOnTheTurnedScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.idle();
+        Device.longPress(Device.list(controller.get()), 0);
+        assertEquals(Arrays.asList("Movies", "Old"), Device.rows(turnWhileDeleting(controller, "OK")));
+        assertFalse(file("Clips/Gamma.mp4").exists());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_home);
+        Device.idle();
+        Device.longPress(Device.list(controller.get()), 1);
+        assertEquals(Arrays.asList("Alpha", "Delta"), Device.rows(turnWhileDeleting(controller, "Delete")));
+        assertFalse(file("Movies/Beta.mp4").exists());
     }
 
     @Test

@@ -109,9 +109,9 @@ public class FloatWindowService extends Service{
             views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
         }
 
-        // The title is read from Utils.videosListPopup at currentPos, so this expects a valid list
-        // position here.
-        views.setTextViewText(R.id.status_bar_track_name, Utils.videosListPopup.get(currentPos).getTitle());
+        // The title is the file's name for a raw uri (position -1), else the entry's title in
+        // Utils.videosListPopup at currentPos.
+        views.setTextViewText(R.id.status_bar_track_name, currentPos == -1 ? num.getName() : Utils.videosListPopup.get(currentPos).getTitle());
         status = new Notification.Builder(this)
                 .build();
         status.contentView = views;
@@ -151,10 +151,9 @@ public class FloatWindowService extends Service{
 
                     windowManager.updateViewLayout(mFloatViewContainer, mFloatContainerParams);
 
-                    // Treated as a tap when either axis moved less than 10 px, so a purely
-                    // horizontal or vertical drag also counts as a tap here.
+                    // Treated as a tap only when both axes moved less than 10 px.
                     if (Math.abs(event.getRawX() - initialTouchX) < MOVEMENT_THRESHOLD_PX
-                            || Math.abs(event.getRawY() - initialTouchY) < MOVEMENT_THRESHOLD_PX) {
+                            && Math.abs(event.getRawY() - initialTouchY) < MOVEMENT_THRESHOLD_PX) {
                         // A tap on an expanded window animates it back to its pre-expand position;
                         // the flag is toggled either way.
                         if (windowExpanded) {
@@ -629,6 +628,10 @@ public class FloatWindowService extends Service{
             if (pop) {
                 windowManager.removeViewImmediate(mFloatViewContainer);
             }
+        }
+        // The cursor queried in onCreate is closed here; the next creation queries a new one.
+        if (videoCursor != null) {
+            videoCursor.close();
         }
 
         super.onDestroy();

@@ -443,7 +443,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             // Deletion is skipped if the activity was collected or is finishing.
             Activity activity = wrActivity.get();
             if (activity != null && !activity.isFinishing()) {
-                VideosAndFoldersUtility utility = new VideosAndFoldersUtility(getActivity());
+                VideosAndFoldersUtility utility = new VideosAndFoldersUtility(activity);
                 utility.deleteFolders(params[0]);
             }
             return null;
@@ -455,7 +455,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             // still alive.
             Activity activity = wrActivity.get();
             if (activity != null && !activity.isFinishing()) {
-                ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+                ((MainActivity) activity).loadVideosAndFoldersList(true);
             }
         }
 

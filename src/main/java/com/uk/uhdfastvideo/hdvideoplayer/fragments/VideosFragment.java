@@ -355,11 +355,12 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                                             // videos.get returns at that index.
                                             selectedVideosIdFromSingleOrMultiple.add(videos.get(positionOfVideo).get_ID());
                                             videosAdapter.removeItem(positionOfVideo);
-                                            // History is trimmed at the same list position, so the
-                                            // list and the history stay in line only when this
-                                            // fragment is showing history. In the home or folder
+                                            // History is trimmed at the same list position only when
+                                            // this fragment is showing history; in the home or folder
                                             // list the index refers to a different list.
-                                            HistoryUtility.removeItemAt(context, positionOfVideo);
+                                            if (fragArgs != null && fragArgs.getString("history") != null) {
+                                                HistoryUtility.removeItemAt(context, positionOfVideo);
+                                            }
                                         } catch (IndexOutOfBoundsException e) {
                                             Mint.logException("VideosFragment", "Delete Dialog Builder On click", e);
                                         }
@@ -444,20 +445,20 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             if (activity == null || activity.isFinishing()) {
                 return null;
             }
-            VideosAndFoldersUtility videosAndFolders = new VideosAndFoldersUtility(getActivity());
+            VideosAndFoldersUtility videosAndFolders = new VideosAndFoldersUtility(activity);
             videosAndFolders.deleteVideos(videoIDS[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void avoid) {
-            // The lists are reloaded only while the activity is still alive, because getActivity()
-            // may return null after detach.
+            // The lists are reloaded on the latest attached activity while it is still alive; this
+            // fragment's own getActivity() returns null once it is detached, as after a rotation.
             Activity activity = wrActivity.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity) activity).loadVideosAndFoldersList(true);
         }
     }
 }
