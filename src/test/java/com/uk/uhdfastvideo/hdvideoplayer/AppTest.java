@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.uk.uhdfastvideo.hdvideoplayer.Activities.MainActivity;
+import com.uk.uhdfastvideo.hdvideoplayer.Activities.VideoPlayerActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,6 +58,14 @@ public abstract class AppTest {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             return cursor.getCount();
+        }
+    }
+
+    /** The user taps each row in turn, and the player opens with the intent that the app sent. */
+    protected static void playRows(MainActivity activity, int... rows) {
+        for (int row : rows) {
+            Device.tap(Device.list(activity), row);
+            Robolectric.buildActivity(VideoPlayerActivity.class, nextStartedActivity()).setup();
         }
     }
 

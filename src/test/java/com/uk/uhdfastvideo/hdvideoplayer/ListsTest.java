@@ -10,10 +10,8 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.uk.uhdfastvideo.hdvideoplayer.Activities.MainActivity;
-import com.uk.uhdfastvideo.hdvideoplayer.Activities.VideoPlayerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -78,10 +76,7 @@ public class ListsTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_home);
         Device.idle();
-        for (int row : new int[]{0, 3, 0}) {
-            Device.tap(Device.list(activity), row);
-            Robolectric.buildActivity(VideoPlayerActivity.class, nextStartedActivity()).setup();
-        }
+        playRows(activity, 0, 3, 0);
         activity.finish();
 
         MainActivity restarted = Device.startApp();

@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 
 import com.uk.uhdfastvideo.hdvideoplayer.Activities.MainActivity;
-import com.uk.uhdfastvideo.hdvideoplayer.Activities.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,13 +101,6 @@ public class SelectionTest extends AppTest {
 
         Device.pressBack(activity);
         assertEquals(Arrays.asList("Movies", "1 videos", "Old", "1 videos"), Device.texts(Device.list(activity)));
-    }
-
-    private static void playRows(MainActivity activity, int... rows) {
-        for (int row : rows) {
-            Device.tap(Device.list(activity), row);
-            Robolectric.buildActivity(VideoPlayerActivity.class, nextStartedActivity()).setup();
-        }
     }
 
     private static MainActivity history() {
