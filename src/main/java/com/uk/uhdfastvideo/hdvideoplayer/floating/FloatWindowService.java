@@ -66,7 +66,7 @@ public class FloatWindowService extends Service{
     private boolean pop;
 
     public void showNotification(){
-        File num = new File(String.valueOf(uri));
+        File uriFile = new File(String.valueOf(uri));
 
         //Set the notification content
         views = new RemoteViews(this.getPackageName(),R.layout.status_bar);
@@ -79,7 +79,7 @@ public class FloatWindowService extends Service{
         //
         Intent playIntent = new Intent(this, FloatWindowService.class);
         playIntent.setAction("com.marothiatechs.foregroundservice.action.play");
-        PendingIntent pPreviousIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        PendingIntent pPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         Intent nextIntent = new Intent(this, FloatWindowService.class);
         nextIntent.setAction("com.marothiatechs.foregroundservice.action.next");
@@ -96,7 +96,7 @@ public class FloatWindowService extends Service{
 
         // The play button sends the play action, which toggles playback and rebuilds this
         // notification with the matching icon.
-        views.setOnClickPendingIntent(R.id.status_bar_play, pPreviousIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_play, pPlayIntent);
         views.setOnClickPendingIntent(R.id.status_bar_next, pNextIntent);
         views.setOnClickPendingIntent(R.id.noti, initPendingIntent);
         views.setOnClickPendingIntent(R.id.status_bar_collapse, exitPendingIntent);
@@ -111,7 +111,7 @@ public class FloatWindowService extends Service{
 
         // The title is the file's name for a raw uri (position -1), else the entry's title in
         // Utils.videosListPopup at currentPos.
-        views.setTextViewText(R.id.status_bar_track_name, currentPos == -1 ? num.getName() : Utils.videosListPopup.get(currentPos).getTitle());
+        views.setTextViewText(R.id.status_bar_track_name, currentPos == -1 ? uriFile.getName() : Utils.videosListPopup.get(currentPos).getTitle());
         status = new Notification.Builder(this)
                 .build();
         status.contentView = views;
@@ -202,11 +202,9 @@ public class FloatWindowService extends Service{
 
         long id = videoCursor.getLong(videoColumnIndex);
 
-        ContentResolver crThumb = this.getApplicationContext()
-                .getApplicationContext().getContentResolver();
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id,
+        ContentResolver crThumb = this.getApplicationContext().getContentResolver();
+        return MediaStore.Video.Thumbnails.getThumbnail(crThumb, id,
                 MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return curThumb;
     }
 
     private void loadPreviousVideo() {
@@ -215,9 +213,9 @@ public class FloatWindowService extends Service{
         // at the index.
         currentPos--;
         currentPos = currentPos < 0 ? videosList.size() - 1 : currentPos;
-        File accept = new File(videosList.get(currentPos).getVideoPath());
-        if (accept.exists()) {
-            SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(accept)));
+        File videoFile = new File(videosList.get(currentPos).getVideoPath());
+        if (videoFile.exists()) {
+            SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(videoFile)));
             mediaSource.setDisplayName(videosList.get(currentPos).getTitle());
             exoVideoView.play(mediaSource);
         } else {
@@ -231,9 +229,9 @@ public class FloatWindowService extends Service{
         // files are skipped recursively, with the same never-ending case when none exist.
         currentPos++;
         currentPos = currentPos >= videosList.size() ? 0 : currentPos;
-        File accept = new File(videosList.get(currentPos).getVideoPath());
-        if (accept.exists()) {
-            SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(accept)));
+        File videoFile = new File(videosList.get(currentPos).getVideoPath());
+        if (videoFile.exists()) {
+            SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(videoFile)));
             mediaSource.setDisplayName(videosList.get(currentPos).getTitle());
             exoVideoView.play(mediaSource);
         } else {
@@ -287,8 +285,8 @@ public class FloatWindowService extends Service{
             // as running; the action checks below are still evaluated afterwards.
             if(action.equalsIgnoreCase("com.marothiatechs.foregroundservice.action.stopforeground"))
             {
-                boolean chatService=isMyServiceRunning(FloatWindowService.class,getApplicationContext());
-                if (chatService) {
+                boolean serviceRunning=isMyServiceRunning(FloatWindowService.class,getApplicationContext());
+                if (serviceRunning) {
                     getApplicationContext().stopService(new Intent(getApplicationContext(),FloatWindowService.class));
                 }
             }
@@ -377,7 +375,7 @@ public class FloatWindowService extends Service{
             animSet.addAnimation(new ScaleAnimation(0.001f, 1f, 0.001f, 1f));
             animSet.setDuration(250);
             mFloatView.startAnimation(animSet);
-            exoVideoView = (ExoVideoView) mFloatView.findViewById(R.id.videoView);
+            exoVideoView = mFloatView.findViewById(R.id.videoView);
             Utils.exoVideoViewPop = exoVideoView;
 
             final LinearLayout playImg = mFloatView.findViewById(R.id.playlin);
@@ -396,7 +394,7 @@ public class FloatWindowService extends Service{
                     }
                 }
             });
-            ImageView cancel = (ImageView) mFloatView.findViewById(R.id.cancel);
+            ImageView cancel = mFloatView.findViewById(R.id.cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -437,8 +435,7 @@ public class FloatWindowService extends Service{
                         mFloatView = null;
                         mFloatViewContainer = null;
                     }
-                    Intent i = intent;
-                    startActivity(i);
+                    startActivity(intent);
                     stopService(new Intent(FloatWindowService.this, FloatWindowService.class));
 
                 }
@@ -448,9 +445,9 @@ public class FloatWindowService extends Service{
             // Utils.currentPos was just set from the "pos" extra, so -1 selects the raw uri path
             // and any other value indexes videosList.
             if (Utils.currentPos == -1){
-                File accept = new File(String.valueOf(uri));
+                File videoFile = new File(String.valueOf(uri));
                 SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(uri));
-                mediaSource.setDisplayName(accept.getName());
+                mediaSource.setDisplayName(videoFile.getName());
                 if (!seekFlag) {
                     exoVideoView.play(mediaSource);
                 } else {
@@ -463,11 +460,11 @@ public class FloatWindowService extends Service{
                 }
 
             }else {
-                File accept = new File(videosList.get(currentPos).getVideoPath());
+                File videoFile = new File(videosList.get(currentPos).getVideoPath());
                 // A list entry whose file no longer exists is skipped here without playing
                 // anything, unlike loadNextVideo, which moves on to the following entry.
-                if (accept.exists()) {
-                    SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(accept)));
+                if (videoFile.exists()) {
+                    SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(videoFile)));
                     mediaSource.setDisplayName(videosList.get(currentPos).getTitle());
                     if (!seekFlag) {
                         exoVideoView.play(mediaSource);
@@ -512,11 +509,9 @@ public class FloatWindowService extends Service{
      * off a valid row before getString.
      */
     public static String get_file_name(int vidsNo) {
-        int vi_titleColumnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
+        int titleColumnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
         videoCursor.moveToPosition(vidsNo);
-        String fileName = videoCursor.getString(vi_titleColumnIndex);
-
-        return fileName;
+        return videoCursor.getString(titleColumnIndex);
     }
 
 
