@@ -70,10 +70,10 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         // The adapter is built on the list MainActivity holds, not a copy made here, so positions
         // from the adapter index straight into folders.
         folders = MainActivity.folders;
-        adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.banner_container);
+        mAdView = view.findViewById(R.id.adView);
         foldersAdapter = new FoldersListAdapter(context, folders);
-        rvFolders = (MyRecyclerView) view.findViewById(R.id.rv_folders);
+        rvFolders = view.findViewById(R.id.rv_folders);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rvFolders.setLayoutManager(llm);
@@ -160,8 +160,8 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         // The request and views are fetched again on every resume, and both banners start hidden
         // until a load result arrives.
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) view.findViewById(R.id.adView);
-        adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        mAdView = view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.banner_container);
         mAdView.setVisibility(View.GONE);
         adContainer.setVisibility(View.GONE);
         mAdView.loadAd(adRequest);
@@ -256,7 +256,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     }
 
     @Override
-    public boolean onInterceptTouchEvent(RecyclerView _rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // The gesture detector only observes touches; returning false lets the RecyclerView keep
         // scrolling and handling them itself.
         gestureDetector.onTouchEvent(e);
@@ -264,7 +264,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     }
 
     @Override
-    public void onTouchEvent(RecyclerView _rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
@@ -275,9 +275,9 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public boolean onCreateActionMode(ActionMode actMode, Menu Item) {
+    public boolean onCreateActionMode(ActionMode actMode, Menu menu) {
         MenuInflater inflater = actMode.getMenuInflater();
-        inflater.inflate(R.menu.menu_cab_folders, Item);
+        inflater.inflate(R.menu.menu_cab_folders, menu);
         return true;
     }
 
@@ -288,16 +288,15 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         switch (item.getItemId()) {
             case R.id.menu_delete:
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                View alertDialog = inflater.inflate(R.layout.dialog_box_delete, null);
-                TextView message = (TextView) alertDialog.findViewById(R.id.message);
-                TextView title = (TextView) alertDialog.findViewById(R.id.title_text);
-                String dialog_title = getResources().getString(R.string.delete_folder);
-                title.setText(dialog_title);
+                View deleteDialogView = inflater.inflate(R.layout.dialog_box_delete, null);
+                TextView message = deleteDialogView.findViewById(R.id.message);
+                TextView title = deleteDialogView.findViewById(R.id.title_text);
+                title.setText(getResources().getString(R.string.delete_folder));
                 message.setText(getResources().getString(R.string.this_will_delete_folder));
-                Button btn_ok = (Button) alertDialog.findViewById(R.id.btn_ok);
-                Button btn_cancel = (Button) alertDialog.findViewById(R.id.btn_cancel);
+                Button btn_ok = deleteDialogView.findViewById(R.id.btn_ok);
+                Button btn_cancel = deleteDialogView.findViewById(R.id.btn_cancel);
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomDialog);
-                deleteDialog.setContentView(alertDialog);
+                deleteDialog.setContentView(deleteDialogView);
                 deleteDialog.show();
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -333,13 +332,13 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 // One selection shows that folder's full details; two or more show only the count
                 // and combined size.
                 if (foldersAdapter.getSelectedItemCount() == 1) {
-                    LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-                    View alertDialog2 = inflater2.inflate(R.layout.dialog_box_details_folder, null);
-                    TextView folder_name = (TextView) alertDialog2.findViewById(R.id.folder_name);
-                    TextView folder_path = (TextView) alertDialog2.findViewById(R.id.folder_path);
-                    TextView total_videos = (TextView) alertDialog2.findViewById(R.id.total_videos);
-                    TextView folder_size = (TextView) alertDialog2.findViewById(R.id.size);
-                    Button btn_ok2 = (Button) alertDialog2.findViewById(R.id.btn_ok);
+                    LayoutInflater detailsInflater = LayoutInflater.from(getActivity());
+                    View detailsDialogView = detailsInflater.inflate(R.layout.dialog_box_details_folder, null);
+                    TextView folder_name = detailsDialogView.findViewById(R.id.folder_name);
+                    TextView folder_path = detailsDialogView.findViewById(R.id.folder_path);
+                    TextView total_videos = detailsDialogView.findViewById(R.id.total_videos);
+                    TextView folder_size = detailsDialogView.findViewById(R.id.size);
+                    Button btn_details_ok = detailsDialogView.findViewById(R.id.btn_ok);
                     // With exactly one selection this loop runs once.
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int selectedItemPosition = selectedItemPositions.get(i);
@@ -349,22 +348,22 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                         total_videos.setText(String.format(Locale.US, "%d", folders.get(selectedItemPosition).getTotalVideos()));
                         folder_size.setText(TheUtility.humanReadableByteCount(folders.get(selectedItemPosition).getTotalSize(), false));
                     }
-                    final Dialog detailsDialog2 = new Dialog(getActivity(), R.style.CustomDialog);
-                    detailsDialog2.setContentView(alertDialog2);
-                    detailsDialog2.show();
-                    btn_ok2.setOnClickListener(new View.OnClickListener() {
+                    final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                    detailsDialog.setContentView(detailsDialogView);
+                    detailsDialog.show();
+                    btn_details_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            detailsDialog2.dismiss();
+                            detailsDialog.dismiss();
                         }
                     });
 
                 } else {
-                    LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-                    View alertDialog2 = inflater2.inflate(R.layout.dialog_box_details_multiple_folder, null);
-                    TextView folder_size = (TextView) alertDialog2.findViewById(R.id.video_size);
-                    Button btn_ok2 = (Button) alertDialog2.findViewById(R.id.btn_ok);
-                    TextView total_selected = (TextView) alertDialog2.findViewById(R.id.total_selected);
+                    LayoutInflater detailsInflater = LayoutInflater.from(getActivity());
+                    View detailsDialogView = detailsInflater.inflate(R.layout.dialog_box_details_multiple_folder, null);
+                    TextView folder_size = detailsDialogView.findViewById(R.id.video_size);
+                    Button btn_details_ok = detailsDialogView.findViewById(R.id.btn_ok);
+                    TextView total_selected = detailsDialogView.findViewById(R.id.total_selected);
                     total_selected.setText(foldersAdapter.getSelectedItemCount() + "");
                     // Sizes are summed as long so large totals of several folders do not overflow
                     // int.
@@ -374,13 +373,13 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                         total_size = total_size + folders.get(selectedItemPosition).getTotalSize();
                     }
                     folder_size.setText(TheUtility.humanReadableByteCount(total_size, false));
-                    final Dialog detailsDialog2 = new Dialog(getActivity(), R.style.CustomDialog);
-                    detailsDialog2.setContentView(alertDialog2);
-                    detailsDialog2.show();
-                    btn_ok2.setOnClickListener(new View.OnClickListener() {
+                    final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                    detailsDialog.setContentView(detailsDialogView);
+                    detailsDialog.show();
+                    btn_details_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            detailsDialog2.dismiss();
+                            detailsDialog.dismiss();
                         }
                     });
                 }
