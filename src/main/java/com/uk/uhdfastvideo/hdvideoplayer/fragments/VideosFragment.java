@@ -79,7 +79,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         view = inflater.inflate(R.layout.fragment_videos, container, false);
-        mAdView= (AdView) view.findViewById(R.id.adView);
+        mAdView= view.findViewById(R.id.adView);
         fragArgs = getArguments();
         // With no arguments the fragment shows the shared home list. A "history" argument shows
         // the stored history, and any other arguments load the folder given by "folder_path". The
@@ -101,7 +101,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         }
 
         videosAdapter = new VideosListAdapter(context, videos);
-        rvVideos = (MyRecyclerView) view.findViewById(R.id.rv_videos);
+        rvVideos = view.findViewById(R.id.rv_videos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvVideos.setLayoutManager(linearLayoutManager);
@@ -227,8 +227,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
 
     private void myToggleSelection(int idx) {
         videosAdapter.toggleSelection(idx);
-        String title = getString(R.string.selected_count, videosAdapter.getSelectedItemCount());
-        actionMode.setTitle(title);
+        actionMode.setTitle(getString(R.string.selected_count, videosAdapter.getSelectedItemCount()));
     }
 
     @Override
@@ -262,11 +261,9 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         // With no selection the visibility is left unchanged. onClick finishes the mode when the
         // count drops to zero, so that case does not last.
         if (videosAdapter.getSelectedItemCount() == 1) {
-            MenuItem menuItem = menu.getItem(0);
-            menuItem.setVisible(true);
+            menu.getItem(0).setVisible(true);
         } else if (videosAdapter.getSelectedItemCount() > 1) {
-            MenuItem menuItem = menu.getItem(0);
-            menuItem.setVisible(false);
+            menu.getItem(0).setVisible(false);
         }
         return true;
     }
@@ -279,14 +276,13 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             case R.id.menu_play:
                 // The play item is shown only when exactly one video is selected, so the first
                 // selected position is the one to play.
-                i = selectedItemPositions.get(0);
-                playVideo(i);
+                playVideo(selectedItemPositions.get(0));
                 return true;
             case R.id.menu_details:
                 if (videosAdapter.getSelectedItemCount() == 1) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Video Details")
-                            .setMessage(setSingleVideoDetailMessage(videos.get(selectedItemPositions.get(0))))
+                            .setMessage(getSingleVideoDetailMessage(videos.get(selectedItemPositions.get(0))))
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +382,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         return false;
     }
 
-    private String setSingleVideoDetailMessage(Video video) {
+    private String getSingleVideoDetailMessage(Video video) {
         String title = "Title : " + video.getTitle();
         String name = "\n\nName : " + video.getName();
         String absolutePath = "\n\nPath : " + video.getData();
@@ -395,8 +391,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         String resolution = "\n\nResolution : " + video.getResolution();
         String duration = "\n\nDuration : " + video.getDuration();
         String size = "\n\nSize : " + video.getSizeReadable();
-        String s = title + name + absolutePath + dateAdded + mimeType + resolution + duration + size;
-        return s;
+        return title + name + absolutePath + dateAdded + mimeType + resolution + duration + size;
     }
 
     @Override
@@ -451,7 +446,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void result) {
             // The lists are reloaded on the latest attached activity while it is still alive; this
             // fragment's own getActivity() returns null once it is detached, as after a rotation.
             Activity activity = wrActivity.get();
