@@ -222,7 +222,7 @@ public class PlayerTest extends AppTest {
         assertEquals("Alpha", trackName(service));
 
         press(service, R.id.status_bar_play);
-        ImageView play = (ImageView) notificationOf(service).findViewById(R.id.status_bar_play);
+        ImageView play = notificationOf(service).findViewById(R.id.status_bar_play);
         assertEquals(R.drawable.apollo_holo_dark_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         press(service, R.id.status_bar_next);
         assertEquals("Beta", trackName(service));

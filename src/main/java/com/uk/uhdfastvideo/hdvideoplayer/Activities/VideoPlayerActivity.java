@@ -33,7 +33,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        exoVideoView = (ExoVideoView) findViewById(R.id.videoView);
+        exoVideoView = findViewById(R.id.videoView);
         Bundle videoInfo = getIntent().getBundleExtra("video_info");
         videoIndex = videoInfo.getInt("video_index");
         videoList = (List<Video>) videoInfo.getSerializable("video_list");
