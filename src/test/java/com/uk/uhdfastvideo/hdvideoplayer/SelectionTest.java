@@ -26,11 +26,16 @@ import java.util.List;
 
 public class SelectionTest extends AppTest {
 
-    private static MainActivity home() {
+    /** The app starts and the user opens a list from its menu. */
+    private static MainActivity fromMenu(int item) {
         MainActivity activity = Device.startApp();
-        shadowOf(activity).clickMenuItem(R.id.menu_home);
+        shadowOf(activity).clickMenuItem(item);
         Device.idle();
         return activity;
+    }
+
+    private static MainActivity home() {
+        return fromMenu(R.id.menu_home);
     }
 
     private static String dialogText() {
@@ -103,13 +108,6 @@ public class SelectionTest extends AppTest {
         assertEquals(Arrays.asList("Movies", "1 videos", "Old", "1 videos"), Device.texts(Device.list(activity)));
     }
 
-    private static MainActivity history() {
-        MainActivity activity = Device.startApp();
-        shadowOf(activity).clickMenuItem(R.id.menu_history);
-        Device.idle();
-        return activity;
-    }
-
     private static void deleteRow(MainActivity activity, int row) {
         Device.longPress(Device.list(activity), row);
         Device.click(activity.getWindow().getDecorView(), "Delete");
@@ -121,14 +119,14 @@ public class SelectionTest extends AppTest {
         MainActivity activity = home();
         playRows(activity, 0, 1);
         deleteRow(activity, 0);
-        assertEquals(Arrays.asList("Beta", "Alpha"), Device.rows(history()));
+        assertEquals(Arrays.asList("Beta", "Alpha"), Device.rows(fromMenu(R.id.menu_history)));
     }
 
     @Test
     public void aHistoryScreenOutOfStepWithTheStoredHistoryLogsToMintAndTheVideoIsStillDeleted() {
         playRows(home(), 0, 1);
-        MainActivity first = history();
-        deleteRow(history(), 1);
+        MainActivity first = fromMenu(R.id.menu_history);
+        deleteRow(fromMenu(R.id.menu_history), 1);
         deleteRow(first, 1);
         assertFalse(file("Movies/Alpha.mp4").exists());
         assertTrue(ShadowLog.getLogsForTag("Mint").get(0).throwable instanceof IndexOutOfBoundsException);
